@@ -20,7 +20,7 @@ public class BaseMsgReq implements Serializable {
 		}else{
 			this.userId = "0";
 		}
-		this.deviceId = BaseApplication.getInstance().getDeviceId();
+		this.deviceId = BaseApplication.getInstance().getAppDeviceId();
 		this.clientType = Constant.CLIENT_TYPE;
 	}
 	

@@ -188,7 +188,7 @@ public class ChatService extends Service {
 				LoginBean loginBean = (LoginBean) preferenceUtils.getObject("APP_USER_KEY");
 				if (loginBean != null) {		
 
-					nettyClient.join(Long.parseLong(loginBean.id), Constant.CLIENT_TYPE, BaseApplication.getInstance().getDeviceId());
+					nettyClient.join(Long.parseLong(loginBean.id), Constant.CLIENT_TYPE, BaseApplication.getInstance().getAppDeviceId());
 					OLog.log(TAG, "已登陆,加入系统");
 				}
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ShareSDK share SDK (not served by any registry): a share target, known by name.
+ */
+package cn.sharesdk.framework;
+
+public class Platform {
+
+    public static final int ACTION_SHARE = 9;
+    private final String name;
+
+    public Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AMap navigation SDK's model type AMapNaviTrafficFacilityInfo; the navigation engine that fills it is
+ * not rebuilt here.
+ */
+package com.amap.api.navi.model;
+
+public class AMapNaviTrafficFacilityInfo {
+}
