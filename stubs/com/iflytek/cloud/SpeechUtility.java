@@ -1,6 +1,6 @@
 /*
- * Stand-in for the iFlytek speech SDK (not served by any registry): the app's registration. No speech service is reached, so the
- * registration is only kept.
+ * Stand-in for the iFlytek speech SDK (not served by any registry): the app's registration. No
+ * speech service is reached, so the registration is only kept.
  */
 package com.iflytek.cloud;
 
@@ -8,15 +8,13 @@ import android.content.Context;
 
 public class SpeechUtility {
 
-    private static SpeechUtility utility;
     private final String params;
 
     private SpeechUtility(String params) {
         this.params = params;
     }
 
-    public static synchronized SpeechUtility createUtility(Context context, String params) {
-        utility = new SpeechUtility(params);
-        return utility;
+    public static SpeechUtility createUtility(Context context, String params) {
+        return new SpeechUtility(params);
     }
 }

@@ -109,7 +109,6 @@ public class BackendServer {
 	}
 
 	private String call(HttpExchange exchange) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		Map<String, String> params = new HashMap<String, String>();
 		String method;
 		try {
@@ -121,13 +120,13 @@ public class BackendServer {
 				params.put(child.getNodeName(), child.getTextContent());
 			}
 		} catch (Exception e) {
-			return error("400", "unreadable call: " + e.getMessage());
+			return answer("400", "unreadable call: " + e.getMessage());
 		}
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
 		if ("bbsforumpublish".equals(method)) {
 			String missing = missing(params, "bbsforumid", "userid", "type");
 			if (missing != null) {
-				return error("400", "missing " + missing);
+				return answer("400", "missing " + missing);
 			}
 			result.put("replyid", params.get("replyid"));
 			result.put("bbsforumid", params.get("bbsforumid"));
@@ -138,19 +137,17 @@ public class BackendServer {
 		} else if ("share".equals(method)) {
 			String missing = missing(params, "userid", "sharetype", "shareid");
 			if (missing != null) {
-				return error("400", "missing " + missing);
+				return answer("400", "missing " + missing);
 			}
 			if (!shares.add(params.get("userid") + "/" + params.get("sharetype") + "/" + params.get("shareid"))) {
-				return error("300", "已分享过,不再获得奖励");
+				return answer("300", "已分享过,不再获得奖励");
 			}
 			result.put("add_jifen", Integer.getInteger("backend.share.points", 2));
 			result.put("add_empiric", Integer.getInteger("backend.share.exp", 1));
 		} else {
-			return error("404", "unknown method " + method);
+			return answer("404", "unknown method " + method);
 		}
-		reply.put("info", "500");
-		reply.put("msg", new Gson().toJson(result));
-		return new Gson().toJson(reply);
+		return answer("500", new Gson().toJson(result));
 	}
 
 	private static String missing(Map<String, String> params, String... names) {
@@ -162,7 +159,7 @@ public class BackendServer {
 		return null;
 	}
 
-	private static String error(String info, String msg) {
+	private static String answer(String info, String msg) {
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("info", info);
 		reply.put("msg", msg);

@@ -129,18 +129,19 @@ public class UploadImgServiceTest {
         assertEquals("发布成功,获得了5积分 10经验", ShadowToast.getTextOfLatestToast());
         int[] leftcount = new int[2];
         int progressed = 0;
+        boolean full = false;
         for (Intent intent : broadcasts) {
             UploadItem item = (UploadItem) intent.getSerializableExtra(ACTION_IMG + "_DATA");
             if (item != null && item.getStatus() == 2) {
                 leftcount[progressed++] = item.getLeftcount();
             }
             assertTrue(item == null || item.getStatus() != 1 || item.getProcess() > 0);
+            full |= item != null && item.getProcess() == 100;
         }
         assertEquals(2, progressed);
         assertEquals(1, leftcount[0]);
         assertEquals(0, leftcount[1]);
-        assertTrue(broadcasts.stream().anyMatch(i -> ((UploadItem) i.getSerializableExtra(ACTION_IMG + "_DATA")) != null
-                && ((UploadItem) i.getSerializableExtra(ACTION_IMG + "_DATA")).getProcess() == 100));
+        assertTrue(full);
         assertNull(TaskInfoDB.getInstance(app()).queryObjByTaskId("41", "7", "2"));
         assertTrue(ImgUploadDB.getInstance(app()).queryAllWithLoadFailureByTaskId("41", "2").isEmpty());
         File thumb = new File(folder.getRoot(), "server/bbs/41/b_s.png");
