@@ -72,7 +72,7 @@ public class ChatService extends Service {
 		_intentFilter.addAction("com.ralnevio.xinyijintian.SOCKET_SEND_MSG_JOIN");
 		_intentFilter.addAction("com.ralnevio.xinyijintian.merchant.SOCKET_SEND_MSG_LOGOUT");
 
-		registerReceiver(actionReceiver, _intentFilter);
+		registerReceiver(actionReceiver, _intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void sendDestroyBroadcast() {
@@ -195,7 +195,7 @@ public class ChatService extends Service {
 			}else if(msg.what == 7){
 
 				BaseMsgReq baseMsgReq = (BaseMsgReq) msg.obj;
-				 nettyClient.logout(Integer.parseInt(baseMsgReq.getUserId()), Constant.CLIENT_TYPE);
+				 nettyClient.logout(Long.parseLong(baseMsgReq.getUserId()), Constant.CLIENT_TYPE);
 				
 			}
 

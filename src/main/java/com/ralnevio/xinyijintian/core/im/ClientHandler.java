@@ -69,6 +69,9 @@ public class ClientHandler extends SimpleChannelHandler {
 			Cocoon message = (Cocoon) e.getMessage();
 			ProtoBasis.eCommand  accept_cmd= ProtoBasis.eCommand.valueOf(message.command);
 			OLog.log("ClientHandler", "accept cmd: [" + accept_cmd + "]");
+			if (accept_cmd == null) {
+				return;
+			}
 
 			switch (accept_cmd) {
 

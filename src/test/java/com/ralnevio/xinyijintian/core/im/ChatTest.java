@@ -127,16 +127,19 @@ public class ChatTest {
         if (mapping != null) {
             chat.setMapping(mapping);
         }
-        byte[] body = chat.build().toByteArray();
         try (Socket socket = new Socket("127.0.0.1", server.getPort())) {
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            out.writeInt(12 + body.length);
-            out.writeInt(ProtoBasis.eCommand.CHAT.getNumber());
-            out.writeLong(1);
-            out.write(body);
-            out.flush();
+            frame(new DataOutputStream(socket.getOutputStream()), ProtoBasis.eCommand.CHAT.getNumber(),
+                    chat.build().toByteArray());
             socket.getInputStream().read();
         }
+    }
+
+    private static void frame(DataOutputStream out, int command, byte[] body) throws Exception {
+        out.writeInt(12 + body.length);
+        out.writeInt(command);
+        out.writeLong(1);
+        out.write(body);
+        out.flush();
     }
 
     private static int notifications() {
@@ -227,13 +230,29 @@ public class ChatTest {
 
     @Test
     public void logoutIsSentAndTheServerForgetsTheUser() {
-        startAndJoin("7");
+        startAndJoin("3000000000");
         Intent logout = new Intent("com.ralnevio.xinyijintian.merchant.SOCKET_SEND_MSG_LOGOUT");
         Bundle extras = new Bundle();
         extras.putSerializable(DATA, new BaseMsgReq());
         logout.putExtras(extras);
         app().sendBroadcast(logout);
-        await(() -> !server.isJoined(7));
+        await(() -> !server.isJoined(3000000000L));
+    }
+
+    @Test
+    public void unknownCommandIsPassedOverAndSendingMessagesKept() throws Exception {
+        sending("k1");
+        try (ServerSocket raw = new ServerSocket(0)) {
+            System.setProperty("im.port", String.valueOf(raw.getLocalPort()));
+            Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
+            try (Socket socket = raw.accept()) {
+                DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                frame(out, 999, new byte[0]);
+                frame(out, ProtoBasis.eCommand.JOIN.getNumber(), ProtoBasis.CommonAnswer.getDefaultInstance().toByteArray());
+                await(() -> answer(ProtoBasis.eCommand.JOIN) != null);
+                assertEquals(IMMsgSendStatus.SENDING.getValue(), sendStatus("k1"));
+            }
+        }
     }
 
     @Test
