@@ -66,10 +66,10 @@ public class TakeAwaySendTimeUtil {
             if(first_min < 10){
                 strFirstMin = "0" + strFirstMin;
             }
-            // An hour of exactly 24 from the carry is shown as "00". For example, 23:50 + 20
-            // displays "00:10", while mintime keeps 1450.
-            if(first_hour == 24){
-                firstObj.time = "00:" + strFirstMin;
+            // Past midnight the hour from the carry wraps, and the slot is tomorrow's. For example,
+            // 23:50 + 20 displays "00:10", while mintime keeps 1450.
+            if(first_hour >= 24){
+                firstObj.time = (first_hour % 24 < 10 ? "0" : "") + first_hour % 24 + ":" + strFirstMin;
             }else {
                 if(first_hour < 10){
                     firstObj.time = "0" + first_hour + ":" + strFirstMin;
@@ -82,14 +82,14 @@ public class TakeAwaySendTimeUtil {
             // rest filtering both use it.
             firstObj.mintime = first_hour * 60 + first_min;
             firstObj.fee = calculateSendFee(bean, firstObj.mintime);
-            if(bean.nextday_flag == 0){
+            if(bean.nextday_flag == 0 && first_hour < 24){
                 firstObj.date = DateUtils.getTodayDate();
             }else{
                 firstObj.date = DateUtils.getTomorrowDate();
             }
 
             firstObj.isNextDayOne = true;
-            firstObj.isNextDay = false;
+            firstObj.isNextDay = first_hour >= 24;
             data.add(firstObj);
             int currentAllMin = first_hour * 60 + first_min;
             int endTime = Integer.valueOf(to_split[0]) * 60 + Integer.valueOf(to_split[1]);
@@ -98,7 +98,7 @@ public class TakeAwaySendTimeUtil {
             if(currentAllMin >= endTime){
                 endTime += 24 * 60;
             }
-            boolean isAddNextDayFlag = false;
+            boolean isAddNextDayFlag = first_hour >= 24;
             // 之后的时间段每20分钟一个
             while (currentAllMin < endTime){
                 currentAllMin += 20;
@@ -156,14 +156,15 @@ public class TakeAwaySendTimeUtil {
                 int rest_from_time = Integer.parseInt(rest_from_split[0]) * 60 + Integer.parseInt(rest_from_split[1]);
                 int rest_to_time = Integer.parseInt(rest_to_split[0]) * 60 + Integer.parseInt(rest_to_split[1]);
                 int current_min = first_hour * 60 + first_min;
-                // The rest window moves a day ahead when it starts before the first slot. Its end
-                // moves a day ahead when it is not after its start. Slots with rest_from <=
-                // mintime < rest_to are dropped, so rest 14:00–16:00 removes 14:00 to 15:40 and
-                // keeps 16:00.
-                if(rest_from_time < current_min){
-                    rest_from_time += 24 * 60;
-                }
+                // The rest window's end moves a day ahead when it is not after its start. The whole
+                // window moves a day ahead when it has ended by the first slot; one in progress
+                // stays. Slots with rest_from <= mintime < rest_to are dropped, so rest 14:00–16:00
+                // removes 14:00 to 15:40 and keeps 16:00.
                 if(rest_from_time >= rest_to_time){
+                    rest_to_time += 24 * 60;
+                }
+                if(rest_to_time <= current_min){
+                    rest_from_time += 24 * 60;
                     rest_to_time += 24 * 60;
                 }
                 int currentTakeAwayTime = 0;
@@ -189,9 +190,12 @@ public class TakeAwaySendTimeUtil {
      * @return 配送费
      */
     private static double calculateSendFee(TakeAwayOutShopBean bean,int currentAllMin){
-        // The first band whose [from, to) holds the minute wins. A band whose end is not after its
-        // start wraps past midnight, so 22:00–06:00 covers 1320–1799. A malformed band returns 0
-        // at once, skipping later bands. With no match or no send_fee, shipping_fee is used.
+        // The first band whose [from, to) holds the minute of the day wins, so a slot after
+        // midnight (mintime over 1440) falls in the early-morning bands. A band whose end is not
+        // after its start wraps past midnight, so 22:00–06:00 covers 22:00 to 05:59. A malformed
+        // band returns 0 at once, skipping later bands. With no match or no send_fee,
+        // shipping_fee is used.
+        currentAllMin %= 24 * 60;
         if(bean.send_fee != null){
             for(int i = 0;i < bean.send_fee.size();i++){
                 SendTimeAndMoneyEntity obj = bean.send_fee.get(i);
@@ -207,7 +211,7 @@ public class TakeAwaySendTimeUtil {
                 if(fromAllMin >= toAllMin){
                     toAllMin += 24 * 60;
                 }
-                if(currentAllMin >= fromAllMin && currentAllMin < toAllMin){
+                if(currentAllMin >= fromAllMin && currentAllMin < toAllMin || currentAllMin + 24 * 60 < toAllMin){
                     return obj.fee;
                 }
             }

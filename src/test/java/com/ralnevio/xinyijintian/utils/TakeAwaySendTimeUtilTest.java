@@ -71,6 +71,10 @@ public class TakeAwaySendTimeUtilTest {
         shop.rest_from = "14:00";
         shop.rest_to = "16:00";
         assertEquals("13:20 13:40 16:00 16:20", times(TakeAwaySendTimeUtil.buildSendTimeList(shop)));
+        shop = shop("13:20", "14:20");
+        shop.rest_from = "13:00";
+        shop.rest_to = "14:00";
+        assertEquals("14:00 14:20", times(TakeAwaySendTimeUtil.buildSendTimeList(shop)));
     }
 
     @Test
@@ -78,12 +82,14 @@ public class TakeAwaySendTimeUtilTest {
         TakeAwayOutShopBean shop = shop("21:40", "01:00");
         shop.send_fee = new ArrayList<SendTimeAndMoneyEntity>();
         shop.send_fee.add(band("22:00", "00:40", 5));
+        shop.send_fee.add(band("01:00", "06:00", 3));
         List<TakeAwaySendTimeEntity> slots = TakeAwaySendTimeUtil.buildSendTimeList(shop);
         assertEquals(8, slots.get(0).fee, 0);
         assertEquals(5, slots.get(1).fee, 0);
         assertEquals(5, slots.get(7).fee, 0);
         assertEquals("00:40", slots.get(9).time);
         assertEquals(8, slots.get(9).fee, 0);
+        assertEquals(3, slots.get(10).fee, 0);
     }
 
     private static SendTimeAndMoneyEntity band(String from, String to, double fee) {
