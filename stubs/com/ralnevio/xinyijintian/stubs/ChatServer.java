@@ -31,8 +31,9 @@ import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
 
 /**
  * JOIN remembers the user's channel, answers, then pushes what was kept for the user as one
- * PUSH_MESSAGE. CHAT answers with the msgKey and hands the message to the user in ChatData.userId:
- * pushed at once (PUSH_CHAT_CONTENT) when joined, kept for the next JOIN otherwise. LOGOUT answers
+ * PUSH_MESSAGE. CHAT hands the message to the user in ChatData.userId, pushed at once
+ * (PUSH_CHAT_CONTENT) when joined, kept for the next JOIN otherwise, then answers with the msgKey,
+ * so one sender's messages reach the user in the order sent. LOGOUT answers
  * and forgets the user. HEARTBEAT and UPDATA_Actor_LBS are answered.
  */
 public class ChatServer {
@@ -112,9 +113,9 @@ public class ChatServer {
 				break;
 			case CHAT:
 				ProtoPlayer.ChatData chat = ProtoPlayer.ChatData.parseFrom(request.body);
-				channel.write(answer(command, request.sequence, chat.getMsgKey()));
 				deliver(chat.toBuilder().setReceiverId(chat.getUserId())
 						.setTime(System.currentTimeMillis() / 1000).build(), request.sequence);
+				channel.write(answer(command, request.sequence, chat.getMsgKey()));
 				break;
 			case LOGOUT:
 				long leaving = ProtoBasis.Instruction.parseFrom(request.body).getUserId();
