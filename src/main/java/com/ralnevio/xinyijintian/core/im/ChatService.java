@@ -1,6 +1,5 @@
 package com.ralnevio.xinyijintian.core.im;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -58,7 +57,6 @@ public class ChatService extends Service {
 		} catch (NoSuchMethodException e) {
 			startForegroundMethod = stopForegroundMethod = null;
 		}
-		Notification notification = new Notification();
 	}
 
 	private void initComponents() {
@@ -66,13 +64,13 @@ public class ChatService extends Service {
 		preferenceUtils = new PreferenceUtils(this,"APP_USER_INFO");
 		nettyClient = NettyClient.getInstance(this);
 
-		IntentFilter _intentFilter = new IntentFilter();
-		_intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		_intentFilter.addAction("com.ralnevio.xinyijintian.SOCKET_SEND_MSG");
-		_intentFilter.addAction("com.ralnevio.xinyijintian.SOCKET_SEND_MSG_JOIN");
-		_intentFilter.addAction("com.ralnevio.xinyijintian.merchant.SOCKET_SEND_MSG_LOGOUT");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		intentFilter.addAction("com.ralnevio.xinyijintian.SOCKET_SEND_MSG");
+		intentFilter.addAction("com.ralnevio.xinyijintian.SOCKET_SEND_MSG_JOIN");
+		intentFilter.addAction("com.ralnevio.xinyijintian.merchant.SOCKET_SEND_MSG_LOGOUT");
 
-		registerReceiver(actionReceiver, _intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void sendDestroyBroadcast() {
@@ -179,7 +177,7 @@ public class ChatService extends Service {
 
 			}
 			 else if(msg.what == 5){
-					if (((LoginBean) preferenceUtils.getObject("APP_USER_KEY")) != null) {
+					if (preferenceUtils.getObject("APP_USER_KEY") != null) {
 						nettyClient.disconnect();
 						nettyClient.connect();
 					}

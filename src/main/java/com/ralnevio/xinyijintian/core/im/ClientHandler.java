@@ -76,50 +76,50 @@ public class ClientHandler extends SimpleChannelHandler {
 			switch (accept_cmd) {
 
 			case JOIN:
-				ProtoBasis.CommonAnswer commanabswer = ProtoBasis.CommonAnswer.parseFrom(message.body);
-				OLog.log("ClientHandler", "内容="+commanabswer.getResultCode());
-				sendResponseBroadcast(accept_cmd,commanabswer);
+				ProtoBasis.CommonAnswer commonAnswer = ProtoBasis.CommonAnswer.parseFrom(message.body);
+				OLog.log("ClientHandler", "内容="+commonAnswer.getResultCode());
+				sendResponseBroadcast(accept_cmd,commonAnswer);
 				break;
 			
 			case LOGOUT:
-				ProtoBasis.CommonAnswer logoutcommanabswer = ProtoBasis.CommonAnswer.parseFrom(message.body);
-				OLog.log("ClientHandler", "LOGOUT返回内容="+logoutcommanabswer.getResultCode());
+				ProtoBasis.CommonAnswer logoutAnswer = ProtoBasis.CommonAnswer.parseFrom(message.body);
+				OLog.log("ClientHandler", "LOGOUT返回内容="+logoutAnswer.getResultCode());
 				break;
 				
 			case HEARTBEAT:
-				ProtoBasis.CommonAnswer heartcommanabswer = ProtoBasis.CommonAnswer.parseFrom(message.body);
-				OLog.log("ClientHandler", "HEARTBEAT返回内容="+heartcommanabswer.getResultCode());
-				sendResponseBroadcast(accept_cmd,heartcommanabswer);
+				ProtoBasis.CommonAnswer heartbeatAnswer = ProtoBasis.CommonAnswer.parseFrom(message.body);
+				OLog.log("ClientHandler", "HEARTBEAT返回内容="+heartbeatAnswer.getResultCode());
+				sendResponseBroadcast(accept_cmd,heartbeatAnswer);
 				break;
 			
 			case UPDATA_Actor_LBS:
-				ProtoBasis.CommonAnswer coordinatecommanabswer = ProtoBasis.CommonAnswer.parseFrom(message.body);
-				OLog.log("ClientHandler", "UPDATA_Actor_LBS返回内容="+coordinatecommanabswer.getResultCode());
-				sendResponseBroadcast(accept_cmd,coordinatecommanabswer);
+				ProtoBasis.CommonAnswer coordinateAnswer = ProtoBasis.CommonAnswer.parseFrom(message.body);
+				OLog.log("ClientHandler", "UPDATA_Actor_LBS返回内容="+coordinateAnswer.getResultCode());
+				sendResponseBroadcast(accept_cmd,coordinateAnswer);
 				break;
 				
 			case CHAT:
-				ProtoBasis.CommonAnswer sendchatcommanabswer = ProtoBasis.CommonAnswer.parseFrom(message.body);
-				OLog.log("ClientHandler", "CHAT返回内容="+sendchatcommanabswer.getResultCode());
+				ProtoBasis.CommonAnswer chatAnswer = ProtoBasis.CommonAnswer.parseFrom(message.body);
+				OLog.log("ClientHandler", "CHAT返回内容="+chatAnswer.getResultCode());
 				ChatMsgDB.getInstance(BaseApplication.getInstance()).updateSendStatusByMsgKey(
-						sendchatcommanabswer.getContent(), IMMsgSendStatus.SENDSUCCESS);
-				sendResponseBroadcast(accept_cmd,sendchatcommanabswer);
+						chatAnswer.getContent(), IMMsgSendStatus.SENDSUCCESS);
+				sendResponseBroadcast(accept_cmd,chatAnswer);
 				break;
 
 			case PUSH_MESSAGE:
-				ProtoPlayer.pushChatData offlinessage = ProtoPlayer.pushChatData.parseFrom(message.body);
-				int chatDatasNum = offlinessage.getChatDataList() == null ? 0
-						: offlinessage.getChatDataList().size();
+				ProtoPlayer.pushChatData offlineMessage = ProtoPlayer.pushChatData.parseFrom(message.body);
+				int chatDatasNum = offlineMessage.getChatDataList() == null ? 0
+						: offlineMessage.getChatDataList().size();
 				OLog.log("ClientHandler", "离线消息内容="
-						+ offlinessage.getContent()
+						+ offlineMessage.getContent()
 						+ "离线记录:"
 						+ chatDatasNum);
 
 				OffLineResp offLineResp = new OffLineResp();
 				offLineResp.setCommand(accept_cmd);
-				offLineResp.setContent(offlinessage.getContent());
+				offLineResp.setContent(offlineMessage.getContent());
 				List<ChatMsgEntity> chatMessages = new ArrayList<ChatMsgEntity>();
-				List<ProtoPlayer.ChatData> chatDatas = offlinessage.getChatDataList();
+				List<ProtoPlayer.ChatData> chatDatas = offlineMessage.getChatDataList();
 				if (chatDatas != null && !chatDatas.isEmpty()) {
 					PlaySoundPool.getInstance(BaseApplication.getInstance()).play(1);
 					for (ProtoPlayer.ChatData chatData : chatDatas) {
@@ -147,15 +147,15 @@ public class ClientHandler extends SimpleChannelHandler {
 
 			case PUSH_CHAT_CONTENT:
 				PlaySoundPool.getInstance(BaseApplication.getInstance()).play(1);
-				ProtoPlayer.ChatData onlinemessage = ProtoPlayer.ChatData.parseFrom(message.body);
-				ChatMsgEntity chatMsgEntity = toChatMsgEntity(onlinemessage);
+				ProtoPlayer.ChatData onlineMessage = ProtoPlayer.ChatData.parseFrom(message.body);
+				ChatMsgEntity chatMsgEntity = toChatMsgEntity(onlineMessage);
 				boolean containsWinning = showWinningIfMatched(chatMsgEntity);
 				notifyNewMessage(chatMsgEntity, containsWinning);
 				saveMessage(chatMsgEntity, containsWinning);
 				
 				
 				OLog.log("ClientHandler",
-						"PUSH_CHAT_CONTENT返回消息内容=" + onlinemessage.getContent());
+						"PUSH_CHAT_CONTENT返回消息内容=" + onlineMessage.getContent());
 				OnLineResp onLineResp = new OnLineResp();
 				onLineResp.setCommand(accept_cmd);
 				onLineResp.setChatMsg(chatMsgEntity);
@@ -194,10 +194,10 @@ public class ClientHandler extends SimpleChannelHandler {
 		if(hasWinning){
 			return;
 		}
-		Activity topAcitvity = OActivityStack.create().topActivity();
-		if(topAcitvity != null) {
+		Activity topActivity = OActivityStack.create().topActivity();
+		if(topActivity != null) {
 			
-			final BaseActivity currentActivity = (BaseActivity)topAcitvity;
+			final BaseActivity currentActivity = (BaseActivity)topActivity;
 			currentActivity.runOnUiThread(new Runnable() {
 				
 				@Override
@@ -218,9 +218,9 @@ public class ClientHandler extends SimpleChannelHandler {
 		}
 	}
 
-	private boolean showWinningIfMatched(ChatMsgEntity onlinemessage) {
-		if(StringUtils.isEmpty(onlinemessage.getUrl())) {
-			String mapping = onlinemessage.getMapping();
+	private boolean showWinningIfMatched(ChatMsgEntity chatMsg) {
+		if(StringUtils.isEmpty(chatMsg.getUrl())) {
+			String mapping = chatMsg.getMapping();
 			if(!StringUtils.isEmpty(mapping)){
 				Gson gson = new Gson();
 				AppShortcutEntity.Mapping appMapping = gson.fromJson(mapping,AppShortcutEntity.Mapping.class);
@@ -280,15 +280,15 @@ public class ClientHandler extends SimpleChannelHandler {
 		return chatMsgEntity;
 	}
 	
-	private void sendResponseBroadcast(ProtoBasis.eCommand command, ProtoBasis.CommonAnswer commanabswer) {
-		CommonResp childResp = new CommonResp();
-		childResp.setCommand(command);
-		childResp.setResultCode(commanabswer.getResultCode());
-		childResp.setAnswerContent(commanabswer.getContent());
+	private void sendResponseBroadcast(ProtoBasis.eCommand command, ProtoBasis.CommonAnswer commonAnswer) {
+		CommonResp commonResp = new CommonResp();
+		commonResp.setCommand(command);
+		commonResp.setResultCode(commonAnswer.getResultCode());
+		commonResp.setAnswerContent(commonAnswer.getContent());
 
 		Intent intent = new Intent("com.ralnevio.xinyijintian.MSG_ACTION_RESP");
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("com.ralnevio.xinyijintian.MSG_EXTRAS_DATA", childResp);
+		bundle.putSerializable("com.ralnevio.xinyijintian.MSG_EXTRAS_DATA", commonResp);
 		intent.putExtras(bundle);
 		LocalBroadcastManager.getInstance(BaseApplication.getInstance()).sendBroadcast(intent);
 	}
