@@ -269,10 +269,10 @@ public class UploadImgService extends Service {
 	 * 
 	 * @param item
 	 */
-	private void broadcastItem(String ACTION, String EXTRA_DATA,
+	private void broadcastItem(String action, String extraData,
 			UploadItem item) {
-		final Intent intent = new Intent(ACTION);
-		intent.putExtra(EXTRA_DATA, item);
+		final Intent intent = new Intent(action);
+		intent.putExtra(extraData, item);
 		broadcastManager.sendBroadcast(intent);
 	}
 
@@ -295,8 +295,8 @@ public class UploadImgService extends Service {
 
 		// The handler binds to the looper of the thread calling publishTask, so the response is
 		// handled on that thread.
-		Handler handler = new MyHandler();
-		((MyHandler) handler).setTaskInfo(task);
+		MyHandler handler = new MyHandler();
+		handler.setTaskInfo(task);
 		HttpHelper.send(null, this, "", HttpConfig.RequestMode.SOAP, false,
 				param.getParams(), PublishSetBean.class, false,
 				16389, handler);
@@ -438,7 +438,7 @@ public class UploadImgService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -70,24 +70,24 @@ public class ShareUtils {
         }
         oks.setCallback(new PlatformActionListener() {
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 ViewInject.toast(ShareUtils.this.activity.getString(R.string.share_cancel));
             }
 
             @Override
-            public void onComplete(Platform arg0, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(Platform platform, int action,
+                                   HashMap<String, Object> result) {
                 ViewInject.toast(ShareUtils.this.activity.getString(R.string.share_success));
                 // Completion on WechatFavorite still shows the success toast but is not reported.
                 // No points or experience are requested for it.
-                if(!arg0.getName().equals(WechatFavorite.NAME)) {
+                if(!platform.getName().equals(WechatFavorite.NAME)) {
                     //分享成功时,计算积分及经验
                     CommonRequestHelper.share(ShareUtils.this.activity, shareObj.getUserId(), shareObj.getShareType(), shareObj.getShareId(), messageHandler);
                 }
             }
 
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 ViewInject.toast(ShareUtils.this.activity.getString(R.string.share_fail));
             }
         });
