@@ -33,7 +33,7 @@ public class TTSController implements AMapNaviListener {
 
     private Context context;
     /**
-     * Null until init2() runs. speak, stop and release do nothing before that.
+     * Null until init() runs. speak, stop and release do nothing before that.
      */
     private SpeechSynthesizer synthesizer;
 
@@ -105,7 +105,7 @@ public class TTSController implements AMapNaviListener {
      * synthesizer, then applies parameters. That order is required because configureParameters
      * uses the synthesizer.
      */
-    public void init2() {
+    public void init() {
 
         //认证
         SpeechUtility.createUtility(context,"appid=YOUR_IFLYTEK_APP_ID");
@@ -171,7 +171,7 @@ public class TTSController implements AMapNaviListener {
 
     /**
      * Clears the singleton only when a synthesizer existed. The next getInstance then builds a
-     * fresh controller that needs init2 again. Before init2, release leaves the instance in place.
+     * fresh controller that needs init again. Before init, release leaves the instance in place.
      */
     public void release() {
 
@@ -212,9 +212,9 @@ public class TTSController implements AMapNaviListener {
      * it comes, and the other listener methods do nothing.
      */
     @Override
-    public void onGetNavigationText(int i, String s) {
+    public void onGetNavigationText(int i, String text) {
 
-        speak(s);
+        speak(text);
     }
 
     @Override

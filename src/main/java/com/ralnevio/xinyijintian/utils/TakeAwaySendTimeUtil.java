@@ -30,7 +30,7 @@ public class TakeAwaySendTimeUtil {
         }else if(!com.ralnevio.xinyijintian.core.utils.StringUtils.isNullOrEmpty(bean.transit_time) && Integer.valueOf(bean.transit_time) != 0){
             interval = Integer.valueOf(bean.transit_time);
         }
-        Long currentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         SimpleDateFormat simpleTime = new SimpleDateFormat("HH:mm");
         String strTime = simpleTime.format(new Date(currentTime));
         List<TakeAwaySendTimeEntity> data = new ArrayList<>() ;

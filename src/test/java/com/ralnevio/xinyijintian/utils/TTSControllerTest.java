@@ -17,7 +17,7 @@ public class TTSControllerTest {
     @Test
     public void navigationTextIsSpokenUntilReleased() {
         TTSController controller = TTSController.getInstance(app());
-        controller.init2();
+        controller.init();
         controller.onGetNavigationText(1, "前方路口左转");
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("前方路口左转", speech.getLastSpokenText());
